@@ -220,7 +220,7 @@ public class InternetHandler
 		{
 			try
 			{
-				return getUrlContentGenericActualRetrieval( url );
+				return getUrlContentGenericActualRetrieval( url, path );
 			}
 			catch ( Exception e )
 			{
