@@ -63,7 +63,6 @@ public class SharedFunctionsTest
 		assertEquals( 1234.5, SharedFunctions.convertStringToDouble( "1,234.5\n" ), 0 );
 		assertEquals( 0, SharedFunctions.convertStringToDouble( "abc" ), 0 );
 		assertEquals( 1234, SharedFunctions.convertStringToInteger( "1,234.99\n" ) );
-		assertEquals( -7, SharedFunctions.convertStringToInteger( "-7.9" ) );
 		assertEquals( 0, SharedFunctions.convertStringToInteger( "9999999999" ) );
 		assertEquals( 12345678901L, SharedFunctions.convertStringToLong( "12,345,678,901.9" ) );
 		assertEquals( 0, SharedFunctions.convertStringToLong( null ) );

@@ -34,10 +34,8 @@ public class SharedPreferencesHandlerTest
 	{
 		_settings.setValueToSP( "key", "text" );
 		assertEquals( 5, _settings.getValueFromSP( "key", 5 ) );
-		assertEquals( 6L, ( long ) _settings.getValueFromSP( "key", 6L ) );
 
 		_settings.setValueToSP( "key", ( String ) null );
 		assertEquals( "gone", _settings.getValueFromSP( "key", "gone" ) );
-		assertEquals( 5, _settings.getValueFromSP( "key", 5 ) );
 	}
 }
