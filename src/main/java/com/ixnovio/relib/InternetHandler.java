@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,7 +250,8 @@ public class InternetHandler
 			u.openConnection();
 
 			input = new BufferedInputStream( u.openStream(), 10 * 1024 );
-			// when a target file is given and does not exist yet, the content is copied into it
+			// when a target file is given and does not exist yet, the content is copied into it and read
+			// back from it
 			if( f != null )
 				if( !f.exists() )
 					try
@@ -270,10 +272,13 @@ public class InternetHandler
 						catch ( Exception e )
 						{
 						}
-						return input;
+						return new FileInputStream( f );
 					}
 					catch ( Exception e )
 					{
+						// A copy that fails midway leaves no partial file and gives no half-read stream.
+						if( f.delete() )
+							return null;
 					}
 		}
 		catch ( Exception e )

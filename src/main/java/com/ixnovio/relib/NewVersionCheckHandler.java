@@ -486,7 +486,14 @@ public class NewVersionCheckHandler
 			      	{
 			    	// An ActivityNotFoundException is thrown when nothing on the device can handle
 			    	// the VIEW intent for this URL.
-			    	Toast.makeText(_applicationContext, "Google Play is not installed",Toast.LENGTH_SHORT).show();
+			    	// The toast is shown from the main thread, as this thread has no Looper.
+			    	mainThreadHandler.post(new Runnable()
+			    		{
+			    		public void run()
+			    			{
+			    			Toast.makeText(_applicationContext, "Google Play is not installed",Toast.LENGTH_SHORT).show();
+			    			}
+			    		});
 			      	}
 				catch (Exception ex)
 					{

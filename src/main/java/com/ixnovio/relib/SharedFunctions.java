@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -246,11 +247,15 @@ public class SharedFunctions
 		}
 		Intent share = new Intent( Intent.ACTION_SEND_MULTIPLE );
 		share.setType( "text/plain" );
+		ArrayList< String > subjectList = new ArrayList< String >();
+		ArrayList< CharSequence > txtList = new ArrayList< CharSequence >();
 		for ( int i = 0; i < Math.min( subjects.length, txts.length ); i++ )
 		{
-			share.putExtra( Intent.EXTRA_SUBJECT, subjects[ i ] );
-			share.putExtra( Intent.EXTRA_TEXT, txts[ i ] );
+			subjectList.add( subjects[ i ] );
+			txtList.add( txts[ i ] );
 		}
+		share.putStringArrayListExtra( Intent.EXTRA_SUBJECT, subjectList );
+		share.putCharSequenceArrayListExtra( Intent.EXTRA_TEXT, txtList );
 
 		activityContext.startActivity( Intent.createChooser( share, shareTitle ) );
 	}
@@ -390,17 +395,17 @@ public class SharedFunctions
 
 	public static void showAlertDialog( Context c, String title, String message )
 	{
-		showAlertDialog( c, title, message, c.getString( android.R.string.ok ), null );
+		showAlertDialog( c, title, message, c == null ? null : c.getString( android.R.string.ok ), null );
 	}
 
 	public static void showAlertDialog( Context c, String title, String message, DialogInterface.OnClickListener listener )
 	{
-		showAlertDialog( c, title, message, c.getString( android.R.string.ok ), listener );
+		showAlertDialog( c, title, message, c == null ? null : c.getString( android.R.string.ok ), listener );
 	}
 
 	public static void showAlertDialog( Context c, String title, String message, boolean cancelable, DialogInterface.OnClickListener listener )
 	{
-		showAlertDialog( c, title, message, c.getString( android.R.string.ok ), cancelable, listener );
+		showAlertDialog( c, title, message, c == null ? null : c.getString( android.R.string.ok ), cancelable, listener );
 	}
 
 	public static void showAlertDialog( Context c, String title, String message, String ok, DialogInterface.OnClickListener listener )

@@ -33,9 +33,10 @@ public class ThreadMessageHandler {
     }
 
     /**
-     * The same Message is reused on every call, and the Handler must not be null.
+     * Each call sends a new Message, and the Handler must not be null.
      */
     public void msgSendToHandler(Handler replyToHandler) {
+        msg = Message.obtain();
         // attach bundle to message
         msg.setData(bundle);
         // send message

@@ -3,6 +3,7 @@ package com.ixnovio.relib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -97,12 +100,24 @@ public class InternetHandlerTest
 	public void downloadWritesANewFileOnly() throws Exception
 	{
 		Path file = Files.createTempDirectory( "relib" ).resolve( "dl.txt" );
-		_handler.getUrlContentGeneric( _base + "/text", file.toString() );
+		InputStream saved = _handler.getUrlContentGeneric( _base + "/text", file.toString() );
 		assertArrayEquals( TEXT, Files.readAllBytes( file ) );
+		assertArrayEquals( TEXT, saved.readAllBytes() );
 
 		Files.write( file, new byte[] { 1, 2 } );
 		_handler.getUrlContentGeneric( _base + "/text", file.toString() );
 		assertArrayEquals( new byte[] { 1, 2 }, Files.readAllBytes( file ) );
+
+		// the connection drops after the first part of the body
+		_server.createContext( "/broken", exchange -> {
+			exchange.sendResponseHeaders( 200, 0 );
+			exchange.getResponseBody().write( TEXT );
+			exchange.getResponseBody().flush();
+			throw new IOException( "dropped" );
+		} );
+		Path broken = file.resolveSibling( "broken.txt" );
+		assertNull( _handler.getUrlContentGeneric( _base + "/broken", broken.toString() ) );
+		assertFalse( Files.exists( broken ) );
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -71,6 +72,14 @@ public class NewVersionCheckHandlerTest
 		}
 		assertEquals( Intent.ACTION_VIEW, started.getAction() );
 		assertEquals( "https://play.google.com/store/apps/details?id=com.ixnovio.relib", started.getDataString() );
+
+		// with nothing to open the store page, a toast says so
+		shadowOf( _activity.getApplication() ).checkActivities( true );
+		dialog.show();
+		dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+		for ( long end = System.currentTimeMillis() + 5000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep( 50 ) )
+			shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( "Google Play is not installed", ShadowToast.getTextOfLatestToast() );
 	}
 
 	@Test

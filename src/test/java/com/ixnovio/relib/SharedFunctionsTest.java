@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith( RobolectricTestRunner.class )
@@ -135,13 +136,13 @@ public class SharedFunctionsTest
 		assertEquals( "subject", share.getStringExtra( Intent.EXTRA_SUBJECT ) );
 		assertEquals( "text", share.getStringExtra( Intent.EXTRA_TEXT ) );
 
-		SharedFunctions.shareButtonIntentActionMultiple( new String[] { "s1", "s2" }, new String[] { "t1" }, _activity, "Pick" );
+		SharedFunctions.shareButtonIntentActionMultiple( new String[] { "s1", "s2" }, new String[] { "t1", "t2", "t3" }, _activity, "Pick" );
 		chooser = shadowOf( _activity ).getNextStartedActivity();
 		assertEquals( "Pick", chooser.getCharSequenceExtra( Intent.EXTRA_TITLE ).toString() );
 		share = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
 		assertEquals( Intent.ACTION_SEND_MULTIPLE, share.getAction() );
-		assertEquals( "s1", share.getStringExtra( Intent.EXTRA_SUBJECT ) );
-		assertEquals( "t1", share.getStringExtra( Intent.EXTRA_TEXT ) );
+		assertEquals( Arrays.asList( "s1", "s2" ), share.getStringArrayListExtra( Intent.EXTRA_SUBJECT ) );
+		assertEquals( Arrays.asList( "t1", "t2" ), share.getCharSequenceArrayListExtra( Intent.EXTRA_TEXT ) );
 	}
 
 	@Test

@@ -34,15 +34,17 @@ public class ThreadMessageHandlerTest
 	@Test
 	public void handlerConstructorsSendEveryPair()
 	{
-		new ThreadMessageHandler( "key", "value", _handler );
+		ThreadMessageHandler sentTwice = new ThreadMessageHandler( "key", "value", _handler );
 		Map< String, String > params = new LinkedHashMap< String, String >();
 		params.put( "a", "1" );
 		params.put( "b", "2" );
 		new ThreadMessageHandler( params, _handler );
+		sentTwice.msgSendToHandler( _handler );
 		assertTrue( _handler.hasMessages( 0 ) );
 		shadowOf( Looper.getMainLooper() ).idle();
 
-		assertEquals( 2, _received.size() );
+		assertEquals( 3, _received.size() );
+		assertEquals( "value", _received.get( 2 ).getString( "key" ) );
 		assertEquals( "value", _received.get( 0 ).getString( "key" ) );
 		assertEquals( 2, _received.get( 1 ).size() );
 		assertEquals( "1", _received.get( 1 ).getString( "a" ) );
