@@ -60,8 +60,7 @@ public class InternetHandler
 		try
 		{
 			ProviderInstaller.installIfNeeded( _appContext );
-			SSLContext sslContext;
-			sslContext = SSLContext.getInstance( "TLSv1.2" );
+			SSLContext sslContext = SSLContext.getInstance( "TLSv1.2" );
 			sslContext.init( null, null, null );
 			sslContext.createSSLEngine( );
 		}
@@ -158,9 +157,8 @@ public class InternetHandler
 		{
 			URL u = new URL( url );
 			URLConnection conn = u.openConnection();
-			// -1 when the server sends no length; the catch below gives 0.
-			int len = conn.getContentLength();
-			return len;
+			// -1 when the server sends no length.
+			return conn.getContentLength();
 		}
 		catch ( Exception e )
 		{
@@ -189,9 +187,9 @@ public class InternetHandler
 		}
 	}
 
-	public InputStream getUrlContentGeneric( String file )
+	public InputStream getUrlContentGeneric( String url )
 	{
-		return getUrlContentGeneric( file, "", true );
+		return getUrlContentGeneric( url, "", true );
 	}
 
 	public InputStream getUrlContentGeneric( String url, String path )
@@ -211,7 +209,7 @@ public class InternetHandler
 			try
 			{
 				// A blank path takes the one-argument form, so no file is written.
-				return path.trim().equals( "" ) ? ( InputStream ) new DownloadFileTask().execute( url ).get() : ( InputStream ) new DownloadFileTask().execute( url, path ).get();
+				return path.trim().equals( "" ) ? new DownloadFileTask().execute( url ).get() : new DownloadFileTask().execute( url, path ).get();
 			}
 			catch ( Exception e )
 			{
@@ -258,9 +256,7 @@ public class InternetHandler
 					{
 						byte data[] = new byte[ 1024 ];
 						int count;
-						FileOutputStream output;
-
-						output = new FileOutputStream( f );
+						FileOutputStream output = new FileOutputStream( f );
 						while ( ( count = input.read( data ) ) != -1 )
 						{
 							output.write( data, 0, count );
@@ -386,8 +382,7 @@ public class InternetHandler
 
 			if( con instanceof HttpsURLConnection )
 			{
-				SSLContext sslContext;
-				sslContext = SSLContext.getInstance( "TLSv1.2" );
+				SSLContext sslContext = SSLContext.getInstance( "TLSv1.2" );
 				sslContext.init( null, null, null );
 				( ( HttpsURLConnection ) con ).setSSLSocketFactory( new NoSSLv3SocketFactory( sslContext.getSocketFactory() ) );
 			}
@@ -504,7 +499,7 @@ public class InternetHandler
 		try
 		{
 			// Load that url and load image to bitmap
-			bitmap = BitmapFactory.decodeStream( ( InputStream ) new URL( url ).openStream() ); // text from url to input stream and then decode input stream
+			bitmap = BitmapFactory.decodeStream( new URL( url ).openStream() ); // text from url to input stream and then decode input stream
 		}
 		catch ( OutOfMemoryError e )
 		{
