@@ -272,7 +272,7 @@ public class NewVersionCheckHandler
 		// Initialize local settings
 		_settings  = new SharedPreferencesHandler(_applicationContext);
 		
-		// Initialize here all stuff, Wait x seconds before start checking the version in separated thread
+		// Wait x seconds before start checking the version in separated thread
 	     Runnable checkRunnable = new Runnable() 
 	     	{
 	         public void run() 
@@ -287,7 +287,7 @@ public class NewVersionCheckHandler
 		            {
 	            	e.printStackTrace();
 		      		}
-	            initializeStuff();
+	            checkForNewVersionIfNeeded();
 	       		}
 	    	};
 	     // The delay and check run on their own thread so the constructor returns at once.
@@ -425,7 +425,7 @@ public class NewVersionCheckHandler
 	/**
 	 * Check for a new version from the previous application installed version if needed, if new version is found - then prompt user for that 
 	 */
-	private void initializeStuff()
+	private void checkForNewVersionIfNeeded()
 		{
 		// Check if a version check is needed
 		if(!isVersionCheckEverMade() || getTimePassedSinceVersionChecked() >= _daysIntervalBetweenVersionCheck)
