@@ -344,19 +344,18 @@ public class SharedFunctions
 		matrix.postScale( scaleWidth, scaleHeight );
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap( bm, 0, 0, width, height, matrix, false );
-		return resizedBitmap;
+		return Bitmap.createBitmap( bm, 0, 0, width, height, matrix, false );
 	}
 
 	public static String setOnlyLettersAndDigits( CharSequence txt )
 	{
-		String str2 = "";
+		String lettersAndDigits = "";
 		// Character.isLetterOrDigit is Unicode-aware, so non-Latin letters and digits stay; spaces
 		// and punctuation go.
 		for ( int x = 0; x < txt.length(); x++ )
 			if( Character.isLetterOrDigit( txt.charAt( x ) ) )
-				str2 += txt.charAt( x );
-		return str2;
+				lettersAndDigits += txt.charAt( x );
+		return lettersAndDigits;
 	}
 
 	public static boolean copyTextToClipBoard( Context applicationContext, String str )
@@ -436,8 +435,7 @@ public class SharedFunctions
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( c );
 		alertDialogBuilder.setTitle( title ).setMessage( message ).setCancelable( true ).setPositiveButton( ok, listenerOK ).setNegativeButton( cancel, listenerCancel );
 
-		AlertDialog diag = alertDialogBuilder.create();
-		return diag;
+		return alertDialogBuilder.create();
 	}
 
 	public static void gotoPlayStoreMyApps( final Context activityContext )
