@@ -10,22 +10,22 @@ public class SharedPreferencesHandler {
     private SharedPreferences _settings = null;
     private SharedPreferences.Editor _editor = null;
 
-    public SharedPreferencesHandler(Context myActivity) {
+    public SharedPreferencesHandler(Context context) {
         Log.i(LOG_TAG, "SharedPreferencesHandler object created.");
 
         // Attempt to create default shared preferences
-        _settings = PreferenceManager.getDefaultSharedPreferences(myActivity);
+        _settings = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
      * Passing false for readExistingValues applies the XML defaults only on the first run, so
      * values the user changed are left alone; true applies the defaults again.
      */
-    public SharedPreferencesHandler(Context myActivity, int PreferencesResource, boolean readExistingValues) {
+    public SharedPreferencesHandler(Context context, int preferencesResource, boolean readExistingValues) {
         Log.i(LOG_TAG, "SharedPreferencesHandler object created.");
 
-        _settings = PreferenceManager.getDefaultSharedPreferences(myActivity);
-        PreferenceManager.setDefaultValues(myActivity, PreferencesResource, readExistingValues);
+        _settings = PreferenceManager.getDefaultSharedPreferences(context);
+        PreferenceManager.setDefaultValues(context, preferencesResource, readExistingValues);
     }
 
     public Boolean getValueFromSP(String key, Boolean defValue) {
